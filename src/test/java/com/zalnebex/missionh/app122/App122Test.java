@@ -65,8 +65,7 @@ public class App122Test {
         controller = Device.start();
         activity = controller.get();
         sketch = (App122) activity.fragment;
-        App122.Groupe[][] shown = (App122.Groupe[][]) field(box(), "__groupes");
-        groups = new App122.Groupe[][] {shown[0].clone(), shown[1].clone()};
+        groups = new App122.Groupe[][] {shown()[0].clone(), shown()[1].clone()};
     }
 
     Object state(String name) {
@@ -75,6 +74,11 @@ public class App122Test {
 
     App122.GroupesBox box() {
         return (App122.GroupesBox) state("__groupes");
+    }
+
+    /** The groups that stand in the groups box, by set and category. */
+    App122.Groupe[][] shown() {
+        return (App122.Groupe[][]) field(box(), "__groupes");
     }
 
     App122.BoxResultat result() {
@@ -182,12 +186,12 @@ public class App122Test {
     @Test
     public void aTappedGroupFillsTheFirstFreeSlotOfTheSelectedRowUpToThree() {
         take(groups[0][AGES]);
-        assertSame(groups[0][AGES], ((App122.Groupe[][]) field(box(), "__groupes"))[0][AGES]);
+        assertSame(groups[0][AGES], shown()[0][AGES]);
 
         tapOn(button(AGES));
         take(groups[0][AGES]);
         assertArrayEquals(new Object[] {groups[0][AGES], null, null}, row(AGES));
-        assertNull(((App122.Groupe[][]) field(box(), "__groupes"))[0][AGES]);
+        assertNull(shown()[0][AGES]);
         assertEquals(INACTIF, button(AGES).getEtat());
         take(groups[1][AGES]);
         assertEquals(ACTIF, button(AGES).getEtat());
@@ -195,7 +199,7 @@ public class App122Test {
         assertEquals(ACTIF, button(AGES).getEtat());
         take(groups[1][LOISIRS]);
         assertArrayEquals(new Object[] {groups[0][AGES], groups[1][AGES], groups[0][LOISIRS]}, row(AGES));
-        assertSame(groups[1][LOISIRS], ((App122.Groupe[][]) field(box(), "__groupes"))[1][LOISIRS]);
+        assertSame(groups[1][LOISIRS], shown()[1][LOISIRS]);
     }
 
     @Test
@@ -207,11 +211,11 @@ public class App122Test {
         take(groups[0][AGES]);
         take(group);
         assertEquals(ACTIF, button(AGES).getEtat());
+        // With the other set shown, the group still goes back to its own.
         tapOn((App122.Zone) field(box(), "__btn12"));
-
         tapOn(group);
         assertArrayEquals(new Object[] {groups[0][AGES], null, null}, row(AGES));
-        assertSame(group, ((App122.Groupe[][]) field(box(), "__groupes"))[1][AGES]);
+        assertSame(group, shown()[1][AGES]);
         assertEquals(x, group.getPosX());
         assertEquals(y, group.getPosY());
         assertEquals(INACTIF, button(AGES).getEtat());
@@ -232,7 +236,7 @@ public class App122Test {
         }
         assertArrayEquals(new Object[3], row(AGES));
         assertArrayEquals(new Object[3], row(AMITIES));
-        assertSame(groups[0][AMITIES], ((App122.Groupe[][]) field(box(), "__groupes"))[0][AMITIES]);
+        assertSame(groups[0][AMITIES], shown()[0][AMITIES]);
         assertEquals(AMITIES, field(result(), "__type"));
         assertTrue(selected(button(AMITIES)));
         assertSame(state("__erreur"), field(state("__timer"), "__element"));
