@@ -192,9 +192,9 @@ public class App122 extends PApplet {
       if (__bouton_retour.sousLeDoigt()) {
         exit();
         } else if (__flagMsgOK && __messageOK.estDessous()) {
-        // Closes this activity before starting the one built in setup.
+        // Closes this activity before starting the one built in setup, where installed.
         getActivity().finish();
-        startActivity(launchIntent);
+        if (launchIntent != null) startActivity(launchIntent);
         } else if (__bouton_consigne.sousLeDoigt()) {
         __flagConsigne = true;
         } else if (__flagConsigne && __consigne.estDessous()) {
@@ -1401,7 +1401,7 @@ public class App122 extends PApplet {
   public void setup() {
     substrat=new Substrat();    
     launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.zalnebex.missionh.app123");
-    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    if (launchIntent != null) launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   }
 
   /**

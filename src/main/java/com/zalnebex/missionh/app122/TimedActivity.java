@@ -23,15 +23,17 @@ public class TimedActivity extends Activity {
 	}
     };
     private Runnable appResetCallback = new Runnable() {
-	// Runs once the timeout passes: the screen is dimmed to 0, MOTHER is brought up in a new or
-	// cleared task, and this activity finishes.
+	// Runs once the timeout passes: the screen is dimmed to 0, MOTHER, where installed, is brought
+	// up in a new or cleared task, and this activity finishes.
 	@Override
 	public void run () {
 	    // Turn down brightness
 	    android.provider.Settings.System.putInt (cResolver,android.provider.Settings.System.SCREEN_BRIGHTNESS,0);
 	    Intent motherIntent = getPackageManager().getLaunchIntentForPackage (MOTHER);
-	    motherIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-	    startActivity (motherIntent);
+	    if (motherIntent != null) {
+		motherIntent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity (motherIntent);
+	    }
 	    finish();
 	}
     };

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,7 +64,11 @@ public class App122Test {
 
     @Before
     public void start() {
-        controller = Device.start();
+        begin(Device.start());
+    }
+
+    void begin(ActivityController<MainActivity> started) {
+        controller = started;
         activity = controller.get();
         sketch = (App122) activity.fragment;
         groups = new App122.Groupe[][] {shown()[0].clone(), shown()[1].clone()};
@@ -283,6 +289,23 @@ public class App122Test {
         assertEquals(TimedActivity.MOTHER, mother.getComponent().getPackageName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, mother.getFlags());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheSiblingAppsTheTimeoutAndTheLastTapOnlyFinish() {
+        for (String app : new String[] {TimedActivity.MOTHER, Device.NEXT}) {
+            shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(app, app + ".MainActivity"));
+        }
+        Device.wait(30_000);
+        assertEquals(0, Device.brightness());
+        assertTrue(activity.isFinishing());
+
+        begin(Robolectric.buildActivity(MainActivity.class).setup());
+        fillRows(0, 1, 2, 3, 4, 5, 6, 7);
+        validate();
+        tapOnMessage(state("__messageOK"));
+        assertTrue(activity.isFinishing());
+        assertNull(nextStarted());
     }
 
     @Test
