@@ -706,7 +706,7 @@ public class App122 extends PApplet {
       __btn12 = new Bouton(-1, posX, posY + 10, coeff);
       __btn12.setBackground (loadImage("bouton_12.png"));
       __btn12.setBackgroundAlt (loadImage("bouton_12.png"));
-      __flag = 0;
+      __flag = Groupe.AGE_12;
       __groupes = new Groupe[2][types.size()];
       PImage img = loadImage ("groupe_0_0.png");
       PImage img2 = loadImage ("cadre_12.png");
@@ -725,7 +725,7 @@ public class App122 extends PApplet {
           // plus decY below posY.
           if (k % 3 == 0) mPosY += (int)(img.height * coeff + decY);
           mPosX = posX + decX + (int) (img.width * coeff + decX)*(k % 3) ;
-          __groupes[0][i] = new Groupe(i, mPosX, mPosY, 0, coeff);
+          __groupes[Groupe.AGE_12][i] = new Groupe(i, mPosX, mPosY, Groupe.AGE_12, coeff);
           k++;
         }
       }
@@ -735,7 +735,7 @@ public class App122 extends PApplet {
       for (int i : types) {
         if (k % 3 == 0) mPosY += (int)(img.height * coeff + decY);
         mPosX = posX + decX + (int) (img.width * coeff + decX) * (k % 3);
-        __groupes[1][i] = new Groupe(i, mPosX, mPosY, 1, coeff);
+        __groupes[Groupe.AGE_32][i] = new Groupe(i, mPosX, mPosY, Groupe.AGE_32, coeff);
         k++;
       }
     }
@@ -749,9 +749,9 @@ public class App122 extends PApplet {
       // moves, and only while a category is selected and has a free slot. Its category button then
       // becomes ACTIF once two groups are in it.
       if (__btn12.sousLeDoigt()) {
-        __flag = 0;
+        __flag = Groupe.AGE_12;
         } else if (__btn32.sousLeDoigt()) {
-        __flag = 1;
+        __flag = Groupe.AGE_32;
       }
       for (int i = 0; i < __groupes[__flag].length; i++) {
         if (__groupes[__flag][i] != null) {
@@ -777,7 +777,7 @@ public class App122 extends PApplet {
     @Override
     public void affiche() {
       // Both frames are drawn, and the one for the shown set goes on top.
-      if (__flag==0) {
+      if (__flag==Groupe.AGE_12) {
         image(__backgroundAlt, _posX, _posY, _width, _height);
         image(_background, _posX, _posY, _width, _height);
         }else {
@@ -806,7 +806,7 @@ public class App122 extends PApplet {
     */
     public void switchGroupe(int flag) {
       __flag = flag;
-      if (flag == 0) {
+      if (flag == Groupe.AGE_12) {
         __btn32.setStatus(ZoneMovable.STATUS_ALT);
         __btn12.setStatus(ZoneMovable.STATUS_NEUTRAL);
         } else {
@@ -1168,7 +1168,7 @@ public class App122 extends PApplet {
       // Label 0 is the selected look and label 1 the unselected one.
       __labels[0] = loadImage("label_" + type + "_0.png");
       __labels[1] = loadImage("label_" + type + "_1.png");
-      setBackground (__backgrounds[1]);
+      setBackground (__backgrounds[STATUS_INACTIF]);
       __label = __labels[1];
       __type = type;
       __etat = STATUS_INACTIF;
