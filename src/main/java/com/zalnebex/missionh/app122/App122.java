@@ -2,7 +2,6 @@ package com.zalnebex.missionh.app122;
 
 import android.content.Intent;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import processing.core.PApplet;
@@ -296,7 +295,7 @@ public class App122 extends PApplet {
       // zone at x 100 with width 200 and an item 40 wide: x from 80 to 280 passes.
       Boolean conditionHorizontale = ((item.getPosX() >= _posX - item.getWidth()/2) && ((item.getPosX() + item.getWidth()/2) <= _posX + _width));
       Boolean conditionVerticale = ((item.getPosY() >= _posY - item.getHeight()/2) && ((item.getPosY() + item.getHeight()/2) <= _posY + _height));      
-      return (conditionVerticale && conditionHorizontale) ? true : false;
+      return conditionVerticale && conditionHorizontale;
     }
 
 
@@ -756,8 +755,7 @@ public class App122 extends PApplet {
       for (int i = 0; i < __groupes[__flag].length; i++) {
         if (__groupes[__flag][i] != null) {
           if (__groupes[__flag][i].sousLeDoigt() && res.isAvailable()) {                       
-            Groupe tampon = __groupes[__flag][i];
-            res.register(tampon);
+            res.register(__groupes[__flag][i]);
             removeGroupe(i);
             if (res.catIsFull()) {
               cmd.updateBouton(__type, Categorie.STATUS_ACTIF);
@@ -1018,14 +1016,13 @@ public class App122 extends PApplet {
     * Teste si la catégorie actuelle est disponible
     */
     public boolean isAvailable () {   
-      boolean result = false;
       // NONE is one past the last row, so it must be ruled out before indexing.
       if (__type != Substrat. NONE) {
         for (int i = 0; i < 3;i++) {
           if (__categories[__type][i] == null) return true;
         }
       }
-      return result;
+      return false;
     }
 
     
@@ -1080,12 +1077,11 @@ public class App122 extends PApplet {
     public boolean catIsFull() {
       // A category counts as full from two groups on: one group gives false, two or three give
       // true.
-      boolean result = true;
       int nbr = 0;
       for (int i = 0; i < 3; i++) {
         if (__categories[__type][i] != null)nbr++;
       }
-      return  (nbr <= 1) ? false : result ;
+      return nbr > 1;
     }
 
 
@@ -1307,14 +1303,13 @@ public class App122 extends PApplet {
     public boolean check(boolean strict){
       // Strict mode needs every button to be OK. Otherwise each must be ACTIF or OK, that is,
       // holding at least two groups or already validated.
-      boolean result = false;    
       if (strict){
         for (Categorie bout : __boutons){      
-          if (bout.getEtat() != Categorie.STATUS_OK) return result;
+          if (bout.getEtat() != Categorie.STATUS_OK) return false;
         }
       }else{
         for (Categorie bout : __boutons){      
-          if ((bout.getEtat() != Categorie.STATUS_ACTIF)&&(bout.getEtat() != Categorie.STATUS_OK)) return result;
+          if ((bout.getEtat() != Categorie.STATUS_ACTIF)&&(bout.getEtat() != Categorie.STATUS_OK)) return false;
         }
       }
       return true;
