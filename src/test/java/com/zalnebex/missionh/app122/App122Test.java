@@ -115,7 +115,7 @@ public class App122Test {
 
     /** Shows the group's set, then taps the group. */
     void take(App122.Groupe group) {
-        tapOn((App122.Zone) field(box(), group.getType() == 0 ? "__btn12" : "__btn32"));
+        tapOn((App122.Zone) field(box(), group.getType() == App122.Groupe.AGE_12 ? "__btn12" : "__btn32"));
         tapOn(group);
     }
 
@@ -180,11 +180,11 @@ public class App122Test {
         }
         tapOn(button(LOISIRS));
         tapOn((App122.Zone) field(box(), "__btn32"));
-        assertEquals(1, field(box(), "__flag"));
+        assertEquals(App122.Groupe.AGE_32, field(box(), "__flag"));
         tapOn(under12);
         assertSame(under32, row(LOISIRS)[0]);
         tapOn((App122.Zone) field(box(), "__btn12"));
-        assertEquals(0, field(box(), "__flag"));
+        assertEquals(App122.Groupe.AGE_12, field(box(), "__flag"));
         tapOn(under12);
         assertSame(under12, row(LOISIRS)[1]);
     }
